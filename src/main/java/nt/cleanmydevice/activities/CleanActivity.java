@@ -530,7 +530,7 @@ public class CleanActivity extends BaseActivity implements JunkExpanderAdapter.J
         @Override
         protected void onPreExecute() {
             radiationView.DoStart();
-            relScanning.setVerticalGravity(View.GONE);
+            relScanning.setVisibility(View.GONE);
             elvJunk.setVisibility(View.GONE);
             btnClean.setVisibility(View.GONE);
             lnlDeleting.setVisibility(View.VISIBLE);
