@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import nt.cleanmydevice.R;
 import nt.cleanmydevice.base.BaseActivity;
+import nt.cleanmydevice.utils.LockPatternUtils;
 import nt.cleanmydevice.widget.LikeAppDialog;
 
 /**
@@ -41,5 +42,8 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.btn_phone_clean).setOnClickListener(v -> startActivity(new Intent(this, CleanActivity.class)));
         findViewById(R.id.btn_app_manager).setOnClickListener(v -> startActivity(new Intent(this, AppManagerActivity.class)));
         findViewById(R.id.btn_rate).setOnClickListener(v -> new LikeAppDialog(this).showDialogRate());
+        // The app list is behind the pattern once one is saved.
+        findViewById(R.id.btn_app_lock).setOnClickListener(v -> startActivity(new Intent(this,
+                new LockPatternUtils(this).savedPatternExists() ? UnlockSelfActivity.class : CreatePasswordActivity.class)));
     }
 }
