@@ -1,9 +1,11 @@
 package nt.cleanmydevice;
 
 import android.app.Application;
+import android.content.Intent;
 
 import org.litepal.LitePal;
 
+import nt.cleanmydevice.services.AppCheckServices;
 import nt.cleanmydevice.utils.SpUtil;
 import nt.cleanmydevice.widget.Utils;
 
@@ -18,5 +20,6 @@ public class CleanApplication extends Application {
         if (SpUtil.getInstance().getString("DATE_TIME_INSTALL", "").equals("")) {
             SpUtil.getInstance().putString("DATE_TIME_INSTALL", Utils.getCurrentDate("yy/MM/dd HH:mm:ss"));
         }
+        startService(new Intent(this, AppCheckServices.class));
     }
 }

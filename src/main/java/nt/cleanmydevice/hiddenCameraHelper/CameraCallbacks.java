@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Results of a hidden capture: the saved file or an error code.
  */
-interface CameraCallbacks {
+public interface CameraCallbacks {
 
     void onImageCapture(@NonNull File imageFile);
 
