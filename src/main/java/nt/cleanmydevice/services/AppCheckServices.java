@@ -114,8 +114,8 @@ public class AppCheckServices extends Service implements CameraHideCallback, Cam
             return;
         }
         boolean lockAfterScreenOff = SpUtil.getInstance().getBoolean("RE_LOCK_AFTER_SCREEN_OFF", true);
-        // Leaving an app ends its temporary unlock, unless the lock screen itself took the front.
-        if (!lockAfterScreenOff && !foregroundApp.equals(getPackageName())) {
+        // A locked app leaving the front ends its temporary unlock.
+        if (!lockAfterScreenOff && AppLockManager.getInstance().isLocking(foregroundApp, false)) {
             AppLockManager.getInstance().resetAppLockTemp();
         }
         foregroundApp = packageName;

@@ -20,7 +20,7 @@ import nt.cleanmydevice.models.IntruderImage;
 public class DatabaseTest {
 
     /** Waits for an asynchronous update: its callback is posted to the main looper. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

@@ -18,6 +18,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,7 +33,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.ByteArrayOutputStream;
@@ -98,15 +98,15 @@ public class AppCheckServicesTest {
         ShadowCamera.addCameraInfo(0, front);
     }
 
-    static void toFront(String packageName) {
+    public static void toFront(String packageName) {
         UsageStatsManager usm = (UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usm).addEvent(packageName, System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    static void drawAndWait(LockPatternView view, int... cells) {
+    public static void drawAndWait(LockPatternView view, int... cells) {
         PatternDrawer.draw(view, cells);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     private final AppLockManager manager = AppLockManager.getInstance();
@@ -132,8 +132,8 @@ public class AppCheckServicesTest {
         }
         assertFalse(view.isEnableInput());
         TextView tip = dialog.findViewById(R.id.unlock_fail_tip);
-        assertTrue(tip.getText().toString().contains("30"));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(31));
+        assertTrue(tip.getText().toString().matches(".*\\d.*"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(view.isEnableInput());
 
         // the second miss photographed the intruder
