@@ -82,6 +82,9 @@ public class IntruderCaptureTest {
             assertEquals(round, images.getTotalUnseen());
         }
         List<IntruderImage> saved = images.getAllIntruderImages();
+        RecyclerView appList = Robolectric.buildActivity(AppLockActivity.class).setup().get().findViewById(R.id.rcv_apps);
+        DatabaseTest.await(() -> appList.getChildCount() > 1);
+        assertEquals("2", ((TextView) appList.getChildAt(1).findViewById(R.id.lbl_intruder_alert)).getText().toString());
 
         IntruderActivity intruders = Robolectric.buildActivity(IntruderActivity.class).setup().get();
         RecyclerView list = intruders.findViewById(R.id.rcv_intruder);

@@ -2,8 +2,8 @@ package nt.cleanmydevice.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -60,6 +63,7 @@ public class AppCheckServicesTest {
     public static final String PACKAGE = "com.example.mail";
     public static final int[] RIGHT = {0, 1, 2, 5};
     public static final int[] WRONG = {6, 7, 8, 5};
+    public static final Drawable ICON = new ColorDrawable(Color.RED);
 
     /** The camera hands over a real JPEG, as a device's would. */
     @Implements(Camera.class)
@@ -81,6 +85,7 @@ public class AppCheckServicesTest {
         packageInfo.applicationInfo.packageName = PACKAGE;
         packageInfo.applicationInfo.nonLocalizedLabel = "Mail";
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        shadowOf(app.getPackageManager()).setApplicationIcon(PACKAGE, ICON);
         AppLock appLock = new AppLock();
         appLock.setPackageName(PACKAGE);
         appLock.setLocked(true);
@@ -124,7 +129,7 @@ public class AppCheckServicesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Mail", ((TextView) dialog.findViewById(R.id.unlock_text)).getText().toString());
-        assertNotNull(((ImageView) dialog.findViewById(R.id.unlock_icon)).getDrawable());
+        assertSame(ICON, ((ImageView) dialog.findViewById(R.id.unlock_icon)).getDrawable());
 
         LockPatternView view = dialog.findViewById(R.id.unlock_lock_view);
         for (int i = 0; i < 5; i++) {
