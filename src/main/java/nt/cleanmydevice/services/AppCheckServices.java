@@ -57,6 +57,8 @@ public class AppCheckServices extends Service implements CameraHideCallback, Cam
         public void onReceive(Context context, Intent intent) {
             if (SpUtil.getInstance().getBoolean("RE_LOCK_AFTER_SCREEN_OFF", true)) {
                 AppLockManager.getInstance().resetAppLockTemp();
+                // The app still in front is locked again when it is next seen there.
+                foregroundApp = "";
             }
         }
     };
@@ -120,6 +122,10 @@ public class AppCheckServices extends Service implements CameraHideCallback, Cam
         }
         foregroundApp = packageName;
         if (packageName.equals(getPackageName()) || !AppLockManager.getInstance().isLocking(packageName, true)) {
+            // The app in front is not a locked one: the overlay goes until a locked app is back.
+            if (unlockDialog != null) {
+                unlockDialog.dismiss();
+            }
             return;
         }
         currentApp = packageName;

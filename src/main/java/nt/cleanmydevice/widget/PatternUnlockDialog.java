@@ -73,6 +73,8 @@ public class PatternUnlockDialog extends Dialog {
                 // Records the temporary unlock for the current app before the dialog goes away.
                 AppLockManager.getInstance().updateUnlockTemp(AppCheckServices.currentApp);
                 mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
+                // The next showing, for this app or another, starts with an empty pad.
+                mLockPatternView.clearPattern();
                 dismiss();
                 if (lockAfterScreenOff) {
                     ConfirmUtil.toastMessage(context, "This app will be locked immediately after screen closed.");
@@ -110,8 +112,8 @@ public class PatternUnlockDialog extends Dialog {
         int paramType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         setCanceledOnTouchOutside(false);
-        // Neither an outside touch nor back can close the dialog. Only a correct pattern dismisses
-        // it.
+        // Neither an outside touch nor back can close the dialog. A correct pattern dismisses it,
+        // and so does the service when an app that isn't locked comes to the front.
         setCancelable(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -22,6 +22,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -151,6 +153,45 @@ public class AppCheckServicesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNextLockedAppGetsAnEmptyPad() throws InterruptedException {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppLock chat = new AppLock();
+        chat.setPackageName("com.example.chat");
+        chat.setLocked(true);
+        manager.deleteOrSave(chat);
+        toFront(PACKAGE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LockPatternView view = dialog.findViewById(R.id.unlock_lock_view);
+        drawAndWait(view, RIGHT);
+        DatabaseTest.await(() -> !manager.isLocking(PACKAGE, true));
+
+        toFront("com.example.chat");
+        assertTrue(dialog.isShowing());
+        assertEquals(0, PatternDrawer.colorBetween(view, 0, 1));
+    }
+
+    @Test
+    public void backThenAnUnlockedAppInFrontTakesTheDialogAwayAndTheLockoutHolds() {
+        ShadowSettings.setCanDrawOverlays(true);
+        toFront(PACKAGE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LockPatternView view = dialog.findViewById(R.id.unlock_lock_view);
+        for (int i = 0; i < 5; i++) {
+            drawAndWait(view, WRONG);
+        }
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        toFront("com.example.launcher");
+        assertFalse(dialog.isShowing());
+        toFront(PACKAGE);
+        assertTrue(dialog.isShowing());
+        assertFalse(view.isEnableInput());
+    }
+
+    @Test
     public void withoutOverlayPermissionTheLockScreenOpens() {
         ShadowSettings.setCanDrawOverlays(false);
         toFront(PACKAGE);
@@ -163,8 +204,12 @@ public class AppCheckServicesTest {
     public void screenOffRelocks() throws InterruptedException {
         manager.updateUnlockTemp(PACKAGE);
         DatabaseTest.await(() -> !manager.isLocking(PACKAGE, true));
+        ShadowSettings.setCanDrawOverlays(true);
+        toFront(PACKAGE);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         DatabaseTest.await(() -> manager.isLocking(PACKAGE, true));
+        toFront(PACKAGE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
