@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -431,6 +432,12 @@ public class CleanActivity extends BaseActivity implements JunkExpanderAdapter.J
             // Reads the label and icon from the archive itself. Setting both source dirs to the
             // file path lets loadLabel and loadIcon find its resources.
             PackageInfo packageInfo = packageManager.getPackageArchiveInfo(file.getPath(), 0);
+            // An archive that can't be parsed is listed under its file name, with the default icon.
+            if (packageInfo == null) {
+                packageInfo = new PackageInfo();
+                packageInfo.applicationInfo = new ApplicationInfo();
+                packageInfo.applicationInfo.nonLocalizedLabel = file.getName();
+            }
             packageInfo.applicationInfo.sourceDir = file.getPath();
             packageInfo.applicationInfo.publicSourceDir = file.getPath();
             JunkInfo junkInfoApkJunk = new JunkInfo();
@@ -552,11 +559,10 @@ public class CleanActivity extends BaseActivity implements JunkExpanderAdapter.J
             }
             String strTotal = BidiFormatter.getInstance().unicodeWrap(Formatter.formatFileSize(activity, totalSizeClean));
             publishProgress(strTotal, "...");
-            // One exception ends the whole loop, leaving the remaining paths undeleted, but the
-            // task still returns true.
-            try {
-                for (String path : paths) {
-                    File fileJunk = new File(path);
+            // An exception ends the steps for its own file only; the loop goes on with the rest.
+            for (String path : paths) {
+                File fileJunk = new File(path);
+                try {
                     // Zero-length or already missing files are deleted without a progress update
                     // or delay.
                     if (fileJunk.length() > 0) {
@@ -575,18 +581,20 @@ public class CleanActivity extends BaseActivity implements JunkExpanderAdapter.J
                         publishProgress(strTotalSizeClean, path);
                     }
                     // Deletion is tried three ways in turn: the path, then its canonical form
-                    // (which resolves links), then the app-private file with the same name. Each
-                    // step runs only if the file still exists.
+                    // (which resolves links), then, for a file in the app's own files folder,
+                    // deleteFile. Each step runs only if the file still exists.
                     fileJunk.delete();
                     if (fileJunk.exists()) {
                         fileJunk.getCanonicalFile().delete();
-                        if (fileJunk.exists()) {
+                        if (fileJunk.exists() && getFilesDir().equals(fileJunk.getParentFile())) {
                             getApplicationContext().deleteFile(fileJunk.getName());
                         }
                     }
+                } catch (Exception ex) {
+                    Log.e(TAG, "Error: " + ex.getMessage());
                 }
-            } catch (Exception ex) {
-                Log.e(TAG, "Error: " + ex.getMessage());
+                // A file that is still there was not cleaned.
+                totalCleaned -= fileJunk.length();
             }
             return true;
         }
@@ -599,8 +607,7 @@ public class CleanActivity extends BaseActivity implements JunkExpanderAdapter.J
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // The lifetime total in SpUtil is raised by the size measured before deletion, not by
-            // what was actually removed.
+            // The lifetime total in SpUtil is raised by the size of the files that were removed.
             long totalJunkClean = SpUtil.getInstance().getLong("TOTAL_JUNK_CLEAN", 0);
             if (totalJunkClean < Long.MAX_VALUE) {
                 totalJunkClean += totalCleaned;

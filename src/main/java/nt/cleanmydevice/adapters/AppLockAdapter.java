@@ -200,6 +200,8 @@ public class AppLockAdapter extends RecyclerView.Adapter<AppLockAdapter.MyHolder
             chkLock.setChecked(obj.isLocked());
             if (obj.getIconApp() != null) {
                 Glide.with(context).load(obj.getIconApp()).into(imgApp);
+            } else {
+                Glide.with(context).clear(imgApp);
             }
             chkLock.setOnClickListener(v -> {
                 // The checkbox is set from the item's old state before it is toggled, so the view

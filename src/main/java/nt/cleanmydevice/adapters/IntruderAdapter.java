@@ -98,12 +98,13 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.MyHold
             Glide.with(context).load(new File(obj.getPathImage())).into(imgIntruder);
 
             // If the package is no longer installed, the stack trace is printed and the app icon
-            // is left as it was, which on a recycled holder may be another row's icon.
+            // is cleared, so a recycled holder shows no other row's icon.
             try {
                 Drawable icon = packageManager.getApplicationIcon(obj.getPackageName());
                 Glide.with(context).load(icon).into(imgApp);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                Glide.with(context).clear(imgApp);
             }
         }
     }

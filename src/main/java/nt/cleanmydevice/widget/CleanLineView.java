@@ -97,12 +97,10 @@ public class CleanLineView extends View {
     public float targetX;
     public float targetY;
 
-    /**
-     * This constructor skips initPaints, so every line paint stays null and onDraw would fail;
-     * inflate from XML or use the two- or three-argument form.
-     */
+    /** With no attributes the lines take the default colour. */
     public CleanLineView(Context context) {
         super(context);
+        initPaints(context, null);
     }
 
     public CleanLineView(Context context, AttributeSet attrs) {
@@ -184,47 +182,48 @@ public class CleanLineView extends View {
     }
 
     /**
-     * Cancels a running animation first; otherwise the next update would overwrite the zeroed
-     * coordinates. Base and Delta values are kept, so the same setup can be replayed.
+     * Cancels a running animation first; otherwise the next update would overwrite the reset
+     * coordinates. Each line shrinks to a point at its Base, where the next growth phase starts.
+     * Base and Delta values are kept, so the same setup can be replayed.
      */
     public final void resetLines() {
         if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
-        line0EndY = 0;
-        line0StartY = 0;
-        line0EndX = 0;
-        line0StartX = 0;
+        line0EndY = line0BaseY;
+        line0StartY = line0BaseY;
+        line0EndX = line0BaseX;
+        line0StartX = line0BaseX;
 
-        line1EndY = 0;
-        line1StartY = 0;
-        line1EndX = 0;
-        line1StartX = 0;
+        line1EndY = line1BaseY;
+        line1StartY = line1BaseY;
+        line1EndX = line1BaseX;
+        line1StartX = line1BaseX;
 
-        line2EndY = 0;
-        line2StartY = 0;
-        line2EndX = 0;
-        line2StartX = 0;
+        line2EndY = line2BaseY;
+        line2StartY = line2BaseY;
+        line2EndX = line2BaseX;
+        line2StartX = line2BaseX;
 
-        line3EndY = 0;
-        line3StartY = 0;
-        line3EndX = 0;
-        line3StartX = 0;
+        line3EndY = line3BaseY;
+        line3StartY = line3BaseY;
+        line3EndX = line3BaseX;
+        line3StartX = line3BaseX;
 
-        line4EndY = 0;
-        line4StartY = 0;
-        line4EndX = 0;
-        line4StartX = 0;
+        line4EndY = line4BaseY;
+        line4StartY = line4BaseY;
+        line4EndX = line4BaseX;
+        line4StartX = line4BaseX;
 
-        line5EndY = 0;
-        line5StartY = 0;
-        line5EndX = 0;
-        line5StartX = 0;
+        line5EndY = line5BaseY;
+        line5StartY = line5BaseY;
+        line5EndX = line5BaseX;
+        line5StartX = line5BaseX;
 
-        line6EndY = 0;
-        line6StartY = 0;
-        line6EndX = 0;
-        line6StartX = 0;
+        line6EndY = line6BaseY;
+        line6StartY = line6BaseY;
+        line6EndX = line6BaseX;
+        line6StartX = line6BaseX;
         invalidate();
     }
 

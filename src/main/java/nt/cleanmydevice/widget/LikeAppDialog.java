@@ -1,6 +1,7 @@
 package nt.cleanmydevice.widget;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -89,11 +90,15 @@ public class LikeAppDialog {
       ConfirmUtil.toastMessage(activity, "Thanks for rating");
     });
     imgLike5.setOnClickListener(v -> {
-      // The fifth star opens the store listing instead of showing a toast.
+      // The fifth star opens the store listing instead of showing a toast, where an app can.
       processImage(4, imgLike1, imgLike2, imgLike3, imgLike4, imgLike5);
 
       Uri uri = Uri.parse("market://details?id=magic.easy.clean");
-      activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+      try {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+      } catch (ActivityNotFoundException e) {
+        ConfirmUtil.toastMessage(activity, "Thanks for rating");
+      }
     });
 
     alert = builder.create();

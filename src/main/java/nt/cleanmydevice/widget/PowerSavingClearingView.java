@@ -88,9 +88,10 @@ public class PowerSavingClearingView extends View {
 		}
 		curWidth = minWidth;
 
-		// Runs after the sizes are computed, so the fields are already assigned when it throws.
+		// Runs after the sizes are computed, so the fields are already assigned; a view with no
+		// area is not drawn.
 		if (width <= 0 || height <= 0) {
-			throw new RuntimeException("size illegal");
+			return;
 		}
 	}
 
@@ -136,6 +137,17 @@ public class PowerSavingClearingView extends View {
 		super.onAttachedToWindow();
 		// Draws on a software layer instead of hardware.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		// A loop stopped by a detach goes on when the view is back in a window.
+		if (mIsStarted && !mHandler.hasMessages(MESSAGE_DRAW)) {
+			mHandler.sendEmptyMessage(MESSAGE_DRAW);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Ends the redraw loop, so the handler does not keep the view once it leaves its window.
+		mHandler.removeMessages(MESSAGE_DRAW);
+		super.onDetachedFromWindow();
 	}
 
 	public void DoStart(){

@@ -145,6 +145,14 @@ public class CleanActivityTest {
     }
 
     @Test
+    public void anApkThatCannotBeReadIsListedUnderItsFileName() throws Exception {
+        file("Download/broken.apk", 700);
+        CleanActivity activity = scan();
+        ExpandableListView elvJunk = activity.findViewById(R.id.elv_junk);
+        assertEquals("[broken.apk=700]", entries((JunkExpanderAdapter) elvJunk.getExpandableListAdapter(), 2));
+    }
+
+    @Test
     public void emptyStorageOffersBack() throws Exception {
         CleanActivity activity = scan();
         assertEquals("No junk", text(activity, R.id.lbl_scan));

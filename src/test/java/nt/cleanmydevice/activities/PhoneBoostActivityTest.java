@@ -4,12 +4,17 @@ import static nt.cleanmydevice.activities.CleanActivityTest.text;
 import static nt.cleanmydevice.database.DatabaseTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.usage.UsageStatsManager;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,9 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -34,6 +41,7 @@ import java.util.Map;
 
 import nt.cleanmydevice.R;
 import nt.cleanmydevice.utils.SpUtil;
+import nt.cleanmydevice.widget.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneBoostActivityTest.ShadowFreeingActivityManager.class)
@@ -116,5 +124,24 @@ public class PhoneBoostActivityTest {
                 new SimpleDateFormat("yy/MM/dd HH:mm:ss").format(new Date(now - 3 * 60 * 1000)));
         usage("com.example.mail", now, 10 * MIB);
         assertEquals(Arrays.asList("10.49 MB"), boost());
+    }
+
+    @Test
+    public void theRadiationLoopRunsOnlyInAWindowAndAFlatViewIsLaidOut() {
+        SpUtil.getInstance().putString("KEY_SAVED_TIME_BOOST", Utils.getCurrentDate("yy/MM/dd HH:mm:ss"));
+        PhoneBoostActivity activity = Robolectric.buildActivity(PhoneBoostActivity.class).setup().get();
+        assertEquals("Optimized", text(activity, R.id.lbl_scanning));
+        View radiation = activity.findViewById(R.id.radiation_view);
+        ViewGroup frame = (ViewGroup) radiation.getParent();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(1));
+        frame.removeView(radiation);
+        looper.idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+
+        radiation.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
+        frame.addView(radiation);
+        looper.idleFor(Duration.ofSeconds(1));
+        assertNotEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 }
