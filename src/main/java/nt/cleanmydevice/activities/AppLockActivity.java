@@ -79,11 +79,11 @@ public class AppLockActivity extends BaseActivity implements AppLockAdapter.Func
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        rotateLoading = (RotateLoading) findViewById(R.id.rotate_loading);
+        rotateLoading = findViewById(R.id.rotate_loading);
         rotateLoading.start();
 
         progressBar = findViewById(R.id.progressBar);
-        rcvApps = (RecyclerView) findViewById(R.id.rcv_apps);
+        rcvApps = findViewById(R.id.rcv_apps);
     }
 
     @Override

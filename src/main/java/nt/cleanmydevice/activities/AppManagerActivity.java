@@ -67,13 +67,13 @@ public class AppManagerActivity extends BaseActivity implements AppInfoAdapter.D
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        rcvApps = (RecyclerView) findViewById(R.id.rcv_apps);
+        rcvApps = findViewById(R.id.rcv_apps);
 
-        rotateLoading = (RotateLoading) findViewById(R.id.rotate_loading);
+        rotateLoading = findViewById(R.id.rotate_loading);
         rotateLoading.start();
 
         progressBar = findViewById(R.id.progressBar);
-        progressBarText = (TextView) findViewById(R.id.progressBarText);
+        progressBarText = findViewById(R.id.progressBarText);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -94,11 +94,11 @@ public class UnlockActivity extends HiddenCameraActivity implements PopupMenu.On
   }
 
   private void initViews() {
-    mUnLockLayout = (RelativeLayout) findViewById(R.id.unlock_layout);
-    lockPatternView = (LockPatternView) findViewById(R.id.unlock_lock_view);
-    unlockText = (TextView) findViewById(R.id.unlock_text);
-    lblUnlockFailTip = (TextView) findViewById(R.id.unlock_fail_tip);
-    btnMore = (ImageView) findViewById(R.id.btn_more);
+    mUnLockLayout = findViewById(R.id.unlock_layout);
+    lockPatternView = findViewById(R.id.unlock_lock_view);
+    unlockText = findViewById(R.id.unlock_text);
+    lblUnlockFailTip = findViewById(R.id.unlock_fail_tip);
+    btnMore = findViewById(R.id.btn_more);
   }
 
   private void initData() {

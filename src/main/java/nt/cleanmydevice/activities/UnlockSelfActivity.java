@@ -43,9 +43,9 @@ public class UnlockSelfActivity extends BaseActivity implements PopupMenu.OnMenu
 
   @Override
   protected void initViews(Bundle savedInstanceState) {
-    mLockPatternView = (LockPatternView) findViewById(R.id.unlock_lock_view);
-    mUnLockLayout = (RelativeLayout) findViewById(R.id.unlock_layout);
-    btnMore = (ImageView) findViewById(R.id.btn_more);
+    mLockPatternView = findViewById(R.id.unlock_lock_view);
+    mUnLockLayout = findViewById(R.id.unlock_layout);
+    btnMore = findViewById(R.id.btn_more);
   }
 
   @Override
