@@ -219,11 +219,10 @@ public class AppManagerActivity extends BaseActivity implements AppInfoAdapter.D
      * Returns only the size of the base APK file at publicSourceDir, not data or cache. Returns 0
      * if the package is not found.
      */
-    private long getApkSize(String targetApkPath) {
-        PackageManager manager = packageManager;
+    private long getApkSize(String packageName) {
         long size = 0;
         try {
-            size = new File(manager.getApplicationInfo(targetApkPath, 0).publicSourceDir).length();
+            size = new File(packageManager.getApplicationInfo(packageName, 0).publicSourceDir).length();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -223,7 +223,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<AppLockAdapter.MyHolder
                 lblIntruderAlert.setVisibility(View.VISIBLE);
                 // The badge is capped: 5 shows "5", 150 shows "99+".
                 String intruderAlert = totalUnseen < 100 ? String.valueOf(totalUnseen) : "99+";
-                lblIntruderAlert.setText(String.valueOf(intruderAlert));
+                lblIntruderAlert.setText(intruderAlert);
             } else {
                 lblIntruderAlert.setVisibility(View.GONE);
             }

@@ -104,8 +104,7 @@ public class AppLockManager {
                     .find(AppLock.class);
         }
 
-        boolean result = list != null && list.size() > 0;
-        return result;
+        return list != null && list.size() > 0;
     }
 
     /**

@@ -37,9 +37,8 @@ public class IntruderImageManager {
      */
     public synchronized int getTotalUnseen() {
         try {
-            int count = LitePal.where("isSeen = ? ", "0")
+            return LitePal.where("isSeen = ? ", "0")
                     .count(IntruderImage.class);
-            return count;
         } catch (Exception e) {
             Log.e("IntruderImageManager", "Error getTotalUnseen: " + e.getMessage());
         }
