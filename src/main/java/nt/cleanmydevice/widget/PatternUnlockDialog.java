@@ -66,9 +66,9 @@ public class PatternUnlockDialog extends Dialog {
         lblUnlockFailTip = view.findViewById(R.id.unlock_fail_tip);
 
         LockPatternUtils mLockPatternUtils = new LockPatternUtils(context);
-        LockPatternViewPattern view2 = new LockPatternViewPattern(mLockPatternView);
-        view2.setPatternListener(back_cellList -> {
-            boolean correct = mLockPatternUtils.checkPattern(back_cellList);
+        LockPatternViewPattern mLockPatternViewPattern = new LockPatternViewPattern(mLockPatternView);
+        mLockPatternViewPattern.setPatternListener(pattern -> {
+            boolean correct = mLockPatternUtils.checkPattern(pattern);
             if (correct) {
                 // Records the temporary unlock for the current app before the dialog goes away.
                 AppLockManager.getInstance().updateUnlockTemp(AppCheckServices.currentApp);
@@ -104,7 +104,7 @@ public class PatternUnlockDialog extends Dialog {
             }
         });
 
-        mLockPatternView.setOnPatternListener(view2);
+        mLockPatternView.setOnPatternListener(mLockPatternViewPattern);
         mLockPatternView.setTactileFeedbackEnabled(true);
 
         // Android O and later require TYPE_APPLICATION_OVERLAY for overlay windows. Older versions
