@@ -245,7 +245,7 @@ public class AppLockActivity extends BaseActivity implements AppLockAdapter.Func
     private void goToTurnOnDrawOverLays() {
         // The request code brings control back to onActivityResult, which checks the permissions
         // again.
-        startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+        startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + getPackageName())), RESULT_ACTION_MANAGE_OVERLAY_PERMISSION);
         // The tooltip is shown on top of the settings screen that was just opened.
         String message = "Turn on the switch";
