@@ -87,12 +87,6 @@ public class PowerSavingClearingView extends View {
 			Arcwidth = minWidth - Arcwidth3 - height / 7;
 		}
 		curWidth = minWidth;
-
-		// Runs after the sizes are computed, so the fields are already assigned; a view with no
-		// area is not drawn.
-		if (width <= 0 || height <= 0) {
-			return;
-		}
 	}
 
 	protected void onDraw(Canvas canvas) {
